@@ -29,7 +29,7 @@ public class GdprActivity extends Activity {
      * Read in onCreate without a null check, so it must be set before this activity starts or
      * onCreate throws.
      */
-    private static PopUpSettingsDto popUpSettingsDto;
+    public static PopUpSettingsDto popUpSettingsDto;
 
     public static BoolResultCallback resultCallback;
 

@@ -1,0 +1,22 @@
+/* Part of the Play Billing stand-in: see BillingClient. */
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+
+  public static final class Builder {
+    private String purchaseToken;
+
+    public Builder setPurchaseToken(String purchaseToken) {
+      this.purchaseToken = purchaseToken;
+      return this;
+    }
+
+    public ConsumeParams build() { return new ConsumeParams(purchaseToken); }
+  }
+
+  final String purchaseToken;
+
+  private ConsumeParams(String purchaseToken) { this.purchaseToken = purchaseToken; }
+
+  public static Builder newBuilder() { return new Builder(); }
+}

@@ -1,0 +1,46 @@
+/* Part of the Play Billing stand-in: see BillingClient. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+
+  public static final class Product {
+    final String productId;
+
+    private Product(String productId) { this.productId = productId; }
+
+    public static final class Builder {
+      private String productId;
+
+      public Builder setProductId(String productId) {
+        this.productId = productId;
+        return this;
+      }
+
+      /** Only in-app products exist here. */
+      public Builder setProductType(String productType) { return this; }
+
+      public Product build() { return new Product(productId); }
+    }
+
+    public static Builder newBuilder() { return new Builder(); }
+  }
+
+  public static final class Builder {
+    private List<Product> productList;
+
+    public Builder setProductList(List<Product> productList) {
+      this.productList = productList;
+      return this;
+    }
+
+    public QueryProductDetailsParams build() { return new QueryProductDetailsParams(productList); }
+  }
+
+  final List<Product> productList;
+
+  private QueryProductDetailsParams(List<Product> productList) { this.productList = productList; }
+
+  public static Builder newBuilder() { return new Builder(); }
+}

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import com.veldanix.promotion.Unity3d.PromotionResultEnum;
 import com.veldanix.server.VeldanixServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -27,6 +29,9 @@ public class ShowCpOrGdprTest extends GameTestBase {
     private final List<Integer> codes = new ArrayList<>();
     private final List<String> videos = new ArrayList<>();
     private int afCallbacks = 0;
+
+    @Rule
+    public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
     private void showCpOrGdpr() throws InterruptedException {
         int before = codes.size();
@@ -76,7 +81,7 @@ public class ShowCpOrGdprTest extends GameTestBase {
     public void failedDownloadGivesUndefinedError() throws Exception {
         chooseBefore();
         server.close();
-        Path folder = Files.createTempDirectory("veldanix");
+        Path folder = temporaryFolder.getRoot().toPath();
         Files.writeString(folder.resolve("promotions.json"), "[\"missing.mp4\"]");
         server = new VeldanixServer(folder);
 

@@ -53,6 +53,7 @@ public class PopUpActivity extends Activity {
     private boolean wasInTheBackgroud;
     private boolean isUnity;
     private boolean isResumed;
+    private AppLifecycleTracker lifecycleTracker;
 
 
 
@@ -70,8 +71,9 @@ public class PopUpActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         super.onCreate(savedInstanceState);
-        // A new tracker is registered on every creation and never unregistered.
-        this.getApplication().registerActivityLifecycleCallbacks(new AppLifecycleTracker());
+        // Registered on every creation and unregistered in onDestroy.
+        lifecycleTracker = new AppLifecycleTracker();
+        this.getApplication().registerActivityLifecycleCallbacks(lifecycleTracker);
         AppLifecycleTracker.appInBackground = new BoolResultCallback() {
             @Override
             public void OnResult(boolean status) {
@@ -153,7 +155,8 @@ public class PopUpActivity extends Activity {
             }
             else{
                 toggleSwitch.setChecked(toggle.DefaultValue);
-                acceptEnabled = toggle.DefaultValue;
+                // Before any change, acceptance likewise requires every switch on so far.
+                acceptEnabled = Utils.isAllTrue(switchList);
             }
             togglesMainLayout.addView(toggleLyt);
 
@@ -255,6 +258,7 @@ public class PopUpActivity extends Activity {
             }
         }
         isResumed = false;
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleTracker);
     }
 
     @Override

@@ -76,6 +76,20 @@ public class ConsentScreensTest extends GameTestBase {
     }
 
     @Test
+    public void aSwitchOffByDefaultMeansARefusalEvenWhenTheLastIsOn() {
+        prefs().edit().putString(GdprHelper.SHARED_PREFS_Policies_Json, "{'IsFirstPopUpAvailable': true,"
+                + " 'Header': 'Consent', 'Description': 'Terms', 'ActionText': 'Play',"
+                + " 'ToggleDto': [{'Description': 'Ads', 'DefaultValue': false},"
+                + " {'Description': 'Stats', 'DefaultValue': true}]}").apply();
+        PopUpActivity popUp = openPopUp();
+
+        popUp.findViewById(R.id.play_button).performClick();
+
+        assertEquals(List.of(false), answers);
+        assertEquals(GDPROptInStatus.GDPR_REFUSED, GdprHelper.getInstance().isVeldanixGdprOptin());
+    }
+
+    @Test
     public void myRightsRevealsTheRightsText() {
         PopUpActivity popUp = openPopUp();
         View rights = popUp.findViewById(R.id.my_rights_description_view);

@@ -50,7 +50,7 @@ public class PopUpActivity extends Activity {
     private Button playButton;
     private boolean isAlreadyRecreated;
     private boolean isStopped;
-    private boolean wasInTheBackgroud;
+    private boolean wasInTheBackground;
     private boolean isUnity;
     private boolean isResumed;
     private AppLifecycleTracker lifecycleTracker;
@@ -77,7 +77,7 @@ public class PopUpActivity extends Activity {
         AppLifecycleTracker.appInBackground = new BoolResultCallback() {
             @Override
             public void OnResult(boolean status) {
-                wasInTheBackgroud = true;
+                wasInTheBackground = true;
             }
         };
         // A failure only logs; popUpSettingsDto then keeps any earlier value, and onCreate throws
@@ -237,14 +237,14 @@ public class PopUpActivity extends Activity {
         super.onDestroy();
         // Recreation is attempted only for the Unity path after a background trip without a
         // restart.
-        if(!isResumed && !isAlreadyRecreated && wasInTheBackgroud && isUnity) {
+        if(!isResumed && !isAlreadyRecreated && wasInTheBackground && isUnity) {
             Intent intent = getIntent();
 
             // Always true here given the outer condition, so the extras branch below is not
             // reached from this check.
-            if(wasInTheBackgroud) {
+            if(wasInTheBackground) {
                 isAlreadyRecreated = false;
-                wasInTheBackgroud = false;
+                wasInTheBackground = false;
             }
             else {
                 isAlreadyRecreated = true;

@@ -238,13 +238,13 @@ public class GdprHelper {
         if(popUpWindowDto == null){
 
             SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName()+".promotion", Context.MODE_PRIVATE);
-            String popUpWidnow = prefs.getString(SHARED_PREFS_Policies_Json, null);
+            String popUpWindow = prefs.getString(SHARED_PREFS_Policies_Json, null);
             // Without stored policies this reports false rather than falling back to defaults.
-            if(popUpWidnow == null){
+            if(popUpWindow == null){
                 return false;
             }
             else {
-                popUpWindowDto = getJSONLoader().getModelFromJson(popUpWidnow);
+                popUpWindowDto = getJSONLoader().getModelFromJson(popUpWindow);
             }
         }
         return popUpWindowDto.IsFirstPopUpAvailable;
@@ -276,12 +276,12 @@ public class GdprHelper {
             // changes are not picked up here.
             if (prefs.getString(GdprHelper.SHARED_PREFS_Policies_Json, null) != null) {
                 // get the file
-                String popUpWindowDto = prefs.getString(GdprHelper.SHARED_PREFS_Policies_Json, null);
-                this.popUpWindowDto = getJSONLoader().getModelFromJson(popUpWindowDto);
+                String popUpWindow = prefs.getString(GdprHelper.SHARED_PREFS_Policies_Json, null);
+                popUpWindowDto = getJSONLoader().getModelFromJson(popUpWindow);
             } else {
                 // get from Veldanix.
                 PopUpWindowDto result = getJSONLoader().loadFromVeldanixServer();
-                this.popUpWindowDto = result;
+                popUpWindowDto = result;
 
                 // save to shared preferences.
                 edit.putString(GdprHelper.SHARED_PREFS_Policies_Json, getJSONLoader().getJsonFromModel(result));

@@ -520,11 +520,11 @@ public class BillingManager implements PurchasesUpdatedListener
       // The acknowledge is sent asynchronously, and the report below goes out without waiting for
       // its result.
       acknowledgeIfNeeded (purchase);
-      String rx = purchaseToJson (purchase, p);
+      String receiptJson = purchaseToJson (purchase, p);
       if (source == SOURCE_PURCHASE)
-        nativeOnPurchaseSuccess (rx);                              // fresh buy
+        nativeOnPurchaseSuccess (receiptJson);                         // fresh buy
       else
-        nativeOnPurchaseRestored (rx, source == SOURCE_STARTUP_REAPPLY);  // reapply on launch, explicit on tap
+        nativeOnPurchaseRestored (receiptJson, source == SOURCE_STARTUP_REAPPLY);  // reapply on launch, explicit on tap
     }
   }
 

@@ -175,13 +175,13 @@ public class BillingManagerTest
     BillingManager.purchase ("remove_ads");
 
     assertEquals (List.of ("nativeOnPurchaseSuccess"), names ());
-    JSONObject rx = new JSONObject ((String) ShadowBillingManager.CALLS.get (0).args ().get (0));
-    assertEquals ("remove_ads", rx.getString ("name"));
-    assertEquals ("kchp.dunkshot_noads", rx.getString ("id"));
-    assertEquals ("$1.99", rx.getString ("price"));
-    assertEquals ("non_consumable", rx.getString ("type"));
-    JSONObject receipt = new JSONObject (rx.getString ("receipt"));
-    assertEquals (rx.getString ("transactionID"), receipt.getString ("orderId"));
+    JSONObject purchaseJson = new JSONObject ((String) ShadowBillingManager.CALLS.get (0).args ().get (0));
+    assertEquals ("remove_ads", purchaseJson.getString ("name"));
+    assertEquals ("kchp.dunkshot_noads", purchaseJson.getString ("id"));
+    assertEquals ("$1.99", purchaseJson.getString ("price"));
+    assertEquals ("non_consumable", purchaseJson.getString ("type"));
+    JSONObject receipt = new JSONObject (purchaseJson.getString ("receipt"));
+    assertEquals (purchaseJson.getString ("transactionID"), receipt.getString ("orderId"));
     assertTrue (receipt.getBoolean ("acknowledged"));
   }
 
@@ -196,9 +196,9 @@ public class BillingManagerTest
 
     List<Call> granted = calls ("nativeOnPurchaseSuccess");
     assertEquals (1, granted.size ());
-    JSONObject rx = new JSONObject ((String) granted.get (0).args ().get (0));
-    assertEquals ("star_pack1", rx.getString ("name"));
-    assertEquals ("consumable", rx.getString ("type"));
+    JSONObject purchaseJson = new JSONObject ((String) granted.get (0).args ().get (0));
+    assertEquals ("star_pack1", purchaseJson.getString ("name"));
+    assertEquals ("consumable", purchaseJson.getString ("type"));
     // Consumed, so no longer owned.
     assertEquals (List.of ("[]", true), calls ("nativeOnOwnershipSync").get (0).args ());
   }
